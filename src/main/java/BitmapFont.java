@@ -1,0 +1,313 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class BitmapFont {
+    private static Image[] fontImages;
+    private static byte[][] glyphData;
+    private static String[] charsets;
+    private static byte[][] charWidths; 
+    private static short[][] charOffsets; 
+    private static byte[] letterSpacing;
+    private static byte[] spaceWidths; 
+    private static byte[] charHeights; 
+    private static short[] imageColumns; 
+    private static byte[] fontTypes; 
+    private static String[] table;
+
+    public BitmapFont(int fontCount) {
+        try {
+            fontImages = new Image[fontCount];
+            glyphData = new byte[fontCount][];
+            charsets = new String[fontCount];
+            charWidths = new byte[fontCount][];
+            charOffsets = new short[fontCount][];
+            letterSpacing = new byte[fontCount];
+            spaceWidths = new byte[fontCount];
+            charHeights = new byte[fontCount];
+            imageColumns = new short[fontCount];
+            fontTypes = new byte[fontCount];
+        } catch (Exception e) {
+            String str = (new StringBuffer()).append("BitmapFont: ").append(e).toString();
+            System.out.println(str);
+        }
+
+    }
+    
+    public final void addFont(int index, String name, byte letterSpacing, byte nominalSpaceWidth, byte charHeight, short imageColumns, byte type)  {
+        try {
+            if (type == 0) {
+                this.fontImages[index] = Image.createImage("/" + name + ".png");
+            } else if (type == 1)  {
+                this.glyphData[index]=this.readResource("/" + name + ".bin");
+            }
+
+            this.letterSpacing[index] = letterSpacing;
+            this.spaceWidths[index] = 7;
+            this.charHeights[index] = charHeight;
+            this.imageColumns[index] = imageColumns;
+            this.fontTypes[index] = type;
+            this.loadCharData(index, name);
+        } catch (Exception e) {
+            String str = (new StringBuffer()).append("addFont: ").append(name).append(" : ").append(e).toString();
+            System.out.println(str);
+        }
+
+    }
+    
+    private void loadCharData(int index, String name) {
+        try {
+            InputStream is = (this.getClass().getResourceAsStream("/" + name + ".bmf"));
+            DataInputStream dis = new DataInputStream(is);
+            this.charsets[index] = dis.readUTF();
+            System.out.println((int)this.charsets[index].charAt(this.charsets[index].length() - 1));
+            System.out.println((int)this.charsets[index].charAt(this.charsets[index].length() - 2));
+            System.out.println((int)this.charsets[index].charAt(this.charsets[index].length() - 3));
+            System.out.println((int)this.charsets[index].charAt(this.charsets[index].length() - 4));
+            System.out.println((int)this.charsets[index].charAt(this.charsets[index].length() - 5));
+            int length = this.charsets[index].length();
+            this.charWidths[index] = new byte[length];
+            this.charOffsets[index] = new short[length];
+            int offset = 0;
+
+            for(int i = 0; i < length; ++i) {
+                this.charWidths[index][i] = dis.readByte();
+                this.charOffsets[index][i] = (short)offset;
+                offset += this.charWidths[index][i];
+            }
+
+            try {
+                dis.close();
+            } catch (IOException e) {
+                System.out.println((new StringBuffer()).append("addBMF dis.close(): ").append(e).toString());
+            }
+
+        } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("addBMF: ").append(name).append(": ").append(e).toString());
+        }
+    }
+
+    private static int stringWidth(String text, int Font) {
+        int width = 0;
+        char c = 32;
+
+        try {
+            for(int i = 0; i < text.length(); ++i) {
+                c = text.charAt(i);
+                if (c == 8217) {
+                    c = 39;
+                }
+
+                if (c != ' ' && c != 160 && c != '_') {
+                    width += charWidths[Font][charsets[Font].indexOf(c)] + letterSpacing[Font];
+                } else {
+                    width += spaceWidths[Font];
+                }
+            }
+
+            width -= letterSpacing[Font];
+        } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("stringWidth: c = ").append(c).append(", ").append((int)c).append(" : ").append(e).toString());
+            e.printStackTrace();
+        }
+
+        return width;
+    }
+
+    public static int getHeight(int Font) {
+        return charHeights[Font];
+    }
+
+    public final void drawScrolling(Graphics g, String text, int x, int y, int w, int h, int Font, int pos, int align, int topOrBottomY) {
+        int width = stringWidth(text, Font);
+        if (width >= w) {
+            g.setClip(x, y, w, charHeights[Font]);
+            if (pos > 0) {
+                int loopy = 20 + width;
+
+                for(int i = 0; i < 2; ++i) {
+                    drawString(g, text, x + 5 - pos % loopy + i * loopy, y, w, 4, Font);
+                }
+            } else {
+                drawString(g, text, x + 5, y, w, 4, Font);
+            }
+        } else {
+            drawString(g, text, x, y, w, 1, Font);
+        }
+
+    }
+
+    public final void drawString(Graphics g, String text, int x, int y, int clipWidth, int align, int Font) {
+        int width = 0;
+        char Char = 0;
+
+        try {
+            if (align == 1 || align == 8) {
+                width = stringWidth(text, Font);
+            }
+
+            if (align == 1) {
+                x += clipWidth / 2 - width / 2;
+            } else if (align == 8) {
+                x -= width;
+            }
+
+            for(int cc = 0; cc < text.length(); ++cc) {
+                Char = text.charAt(cc);
+                if (Char == 8217) {
+                    Char = 39;
+                }
+
+                if (fontTypes[Font] == 0) {
+                    x += drawBitmapChar(g, Char, x, y, Font);
+                } else if (fontTypes[Font] == 1) {
+                    x += drawVectorChar(g, Char, x, y, Font);
+                }
+            }
+
+        } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("drawString: ").append(text).append(", font = ").append(Font).append(", ").append(e).toString());
+        }
+    }
+
+    private int drawBitmapChar(Graphics g, char Char, int x, int y, int Font) throws Exception {
+        if (isSpace(Char)) {
+            return spaceWidths[Font];
+        }
+
+        int charIndex;
+        if ((charIndex = charsets[Font].indexOf(Char)) < 0) {
+            throw new Exception((new StringBuffer()).append("bitmap char not found: ").append((int)Char).toString());
+        }
+
+        g.drawRegion(fontImages[Font],
+                    charOffsets[Font][charIndex] % imageColumns[Font],
+                    (charOffsets[Font][charIndex] / imageColumns[Font]) * charHeights[Font],
+                    charWidths[Font][charIndex], charHeights[Font],
+                    Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
+        return charWidths[Font][charIndex] + letterSpacing[Font];
+    }
+
+    private int drawVectorChar(Graphics g, char Char, int x, int y, int Font) throws Exception {
+        if (isSpace(Char)) {
+            return spaceWidths[Font];
+        }
+
+        int charIndex;
+        if ((charIndex = charsets[Font].indexOf(Char)) < 0) {
+            throw new Exception((new StringBuffer()).append("fillrect char not found: ").append((int)Char).toString());
+        }
+
+        // Each glyph is a list of rectangles packed as (x << 4 | w, y << 4 | h) byte pairs.
+        int start = (charIndex) * 2;
+        int start2 = ((int)glyphData[Font][start] << 7) + (int)glyphData[Font][start + 1];
+
+        for(int i = 0; i < (int)glyphData[Font][start2]; ++i) {
+            start = start2 + 2 + i * 2;
+            int w = (int)glyphData[Font][start] & 15;
+            int h = (int)glyphData[Font][start + 1] & 15;
+            short dx = (short)((int)(glyphData[Font][start] >> 4) & 15);
+            short dy = (short)((int)(glyphData[Font][start + 1] >> 4) & 15);
+            g.fillRect(x + dx, y + dy, w, h);
+        }
+
+        return charWidths[Font][charIndex] + letterSpacing[Font];
+    }
+
+    private static boolean isSpace(char c) {
+        return c == ' ' || c == 160 || c == '_';
+    }
+
+    private byte[] readResource(String name) {
+        byte[] retval = null;
+
+        try {
+            InputStream is = (this.getClass().getResourceAsStream(name));
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+            int iii;
+            for(iii = is.read(); iii >= 0; iii = is.read()) {
+                baos.write(iii);
+            }
+
+            retval = baos.toByteArray();
+        } catch (Exception e) {
+            String str = (new StringBuffer()).append("getFileAsBytes: ").append(e).toString();
+            System.out.println(str);
+        }
+
+        return retval;
+    }
+
+    public final String[] splitString(String vString, int vMaxl, int vFontType) {
+        String[] vResult = null;
+
+        try {
+            if (vString != null && !vString.equals("")) {
+                int vLastSpace = 0;
+                int vStart = 0;
+                int i = 0;
+                table = new String[128];
+
+                for(int iii = 0; iii < vString.length(); ++iii) {
+                    char charAtIndex;
+                    if ((charAtIndex = vString.charAt(iii)) == ' ' || charAtIndex == '\n' || charAtIndex == '$') {
+                        int widthOfsegment;
+                        if (vString.charAt(iii) == '\n' || vString.charAt(iii) == '$') {
+                            widthOfsegment = stringWidth(vString.substring(vStart, iii), vFontType);
+                            if (widthOfsegment >= vMaxl) {
+                                table[i++] = vString.substring(vStart, vLastSpace);
+                                vStart = vLastSpace + 1;
+                            }
+
+                            table[i++] = vString.substring(vStart, iii);
+                            vStart = iii + 1;
+                        } else {
+                            widthOfsegment = stringWidth(vString.substring(vStart, iii), vFontType);
+                            if (widthOfsegment >= vMaxl) {
+                                table[i++] = vString.substring(vStart, vLastSpace);
+                                vStart = vLastSpace + 1;
+                            }
+                        }
+
+                        vLastSpace = iii;
+                    }
+                }
+
+                int widthOfRest = stringWidth(vString.substring(vStart, vString.length() - 1), vFontType);
+                if (widthOfRest >= vMaxl) {
+                    table[i++] = vString.substring(vStart, vLastSpace);
+                    vStart = vLastSpace + 1;
+                }
+
+                table[i++] = vString.substring(vStart);
+                vResult = new String[i];
+                System.arraycopy(table, 0, vResult, 0, vResult.length);
+            }
+        } catch (Exception e) {
+            String str = (new StringBuffer()).append("splitString: ").append(e).toString();
+            System.out.println(str);
+        }
+
+        return vResult;
+    }
+
+    public final int drawWrappedText(Graphics g, String text, int x, int y, int w, int h, int Font, int lineHeight, boolean limitLines) {
+        int lineCount = 0;
+
+        String[] table = splitString(text, w - x, Font);
+
+        int i;
+        for(i = 0; i < table.length; ++i) {
+            drawString(g, table[i], x, y + i * lineHeight, w, 1, Font);
+        }
+        lineCount = i;
+
+        return lineCount;
+    }
+}
