@@ -84,7 +84,7 @@ public final class SoundPlayer implements PlayerListener {
     
     public final void stopAll() {
         for(int i = 0; i < this.players.length; ++i) {
-            if (this.players[this.playerSlots[i]] != null) {
+            if (this.players[i] != null) {
                 this.stopPlayer(i);
             }
         }
@@ -206,6 +206,7 @@ public final class SoundPlayer implements PlayerListener {
         try {
             InputStream is = this.getClass().getResourceAsStream(resourceName);
             Player p = Manager.createPlayer(is, mimeType);
+            p.addPlayerListener(this);
             return p;
         } catch (Exception e) {
             System.out.println("createPlayer: ");

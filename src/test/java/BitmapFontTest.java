@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertArrayEquals;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class BitmapFontTest {
+    private static final String[] R = {"####.", "#...#", "#...#", "####.", "#.#..", "#..#.", "#...#"};
+    private static BitmapFont font;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        font = (BitmapFont) Phone.field(Phone.start(), "font");
+    }
+
+    private static String[] draw(String text, int x, int align, int Font) {
+        int width = 22;
+        Image image = Image.createImage(width, 9);
+        Graphics g = image.getGraphics();
+        g.setColor(0x000000);
+        g.fillRect(0, 0, width, 9);
+        g.setColor(0xFFFFFF);
+        font.drawString(g, text, x, 1, width - 2, align, Font);
+        int[] rgb = new int[width * 9];
+        image.getRGB(rgb, 0, width, 0, 0, width, 9);
+        String[] rows = new String[9];
+        for (int y = 0; y < 9; y++) {
+            StringBuffer row = new StringBuffer();
+            for (int column = 0; column < width; column++) {
+                row.append((rgb[y * width + column] & 0xFFFFFF) == 0xFFFFFF ? '#' : '.');
+            }
+            rows[y] = row.toString();
+        }
+        return rows;
+    }
+
+    private static String[] framed(String[] glyph, int left) {
+        int width = 22;
+        String[] rows = new String[9];
+        String blank = new String(new char[width]).replace('\0', '.');
+        rows[0] = rows[8] = blank;
+        for (int y = 0; y < 7; y++) {
+            rows[y + 1] = blank.substring(0, left) + glyph[y] + blank.substring(left + 5);
+        }
+        return rows;
+    }
+
+    @Test
+    public void imageFontDrawsTheGlyphLeftCentredAndRightAligned() {
+        assertArrayEquals(framed(R, 1), draw("R", 1, 4, 0));
+        assertArrayEquals(framed(R, 9), draw("R", 1, 1, 0));
+        assertArrayEquals(framed(R, 16), draw("R", 21, 8, 0));
+    }
+
+    @Test
+    public void rectangleFontDrawsTheGlyph() {
+        assertArrayEquals(framed(R, 1), draw("R", 1, 4, 1));
+    }
+
+    @Test
+    public void characterOutsideTheCharsetStopsTheString() {
+        assertArrayEquals(framed(R, 1), draw("R~R", 1, 4, 0));
+    }
+
+    @Test
+    public void splitStringBreaksPastTheWidthAtTheLastSpaceAndAtDollarAndNewline() {
+        assertArrayEquals(new String[]{"AB", "CD", "EF"}, font.splitString("AB CD EF", 20, 0));
+        assertArrayEquals(new String[]{"AB", "CD", "EF"}, font.splitString("AB$CD\nEF", 100, 0));
+    }
+}
