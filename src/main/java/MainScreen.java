@@ -8,7 +8,7 @@ public final class MainScreen extends Canvas implements Runnable {
     private BionicMIDlet midlet;
     private BitmapFont font;
     private SoundPlayer soundPlayer;
-    private boolean running;
+    private volatile boolean running;
     private int selected;
     private int scrollPos;
 
