@@ -8,6 +8,7 @@ import org.junit.Test;
 
 public class BitmapFontTest {
     private static final String[] R = {"####.", "#...#", "#...#", "####.", "#.#..", "#..#.", "#...#"};
+    private static final int WIDTH = 22;
     private static BitmapFont font;
 
     @BeforeClass
@@ -16,20 +17,19 @@ public class BitmapFontTest {
     }
 
     private static String[] draw(String text, int x, int align, int Font) {
-        int width = 22;
-        Image image = Image.createImage(width, 9);
+        Image image = Image.createImage(WIDTH, 9);
         Graphics g = image.getGraphics();
         g.setColor(0x000000);
-        g.fillRect(0, 0, width, 9);
+        g.fillRect(0, 0, WIDTH, 9);
         g.setColor(0xFFFFFF);
-        font.drawString(g, text, x, 1, width - 2, align, Font);
-        int[] rgb = new int[width * 9];
-        image.getRGB(rgb, 0, width, 0, 0, width, 9);
+        font.drawString(g, text, x, 1, WIDTH - 2, align, Font);
+        int[] rgb = new int[WIDTH * 9];
+        image.getRGB(rgb, 0, WIDTH, 0, 0, WIDTH, 9);
         String[] rows = new String[9];
         for (int y = 0; y < 9; y++) {
             StringBuffer row = new StringBuffer();
-            for (int column = 0; column < width; column++) {
-                row.append((rgb[y * width + column] & 0xFFFFFF) == 0xFFFFFF ? '#' : '.');
+            for (int column = 0; column < WIDTH; column++) {
+                row.append((rgb[y * WIDTH + column] & 0xFFFFFF) == 0xFFFFFF ? '#' : '.');
             }
             rows[y] = row.toString();
         }
@@ -37,9 +37,8 @@ public class BitmapFontTest {
     }
 
     private static String[] framed(String[] glyph, int left) {
-        int width = 22;
         String[] rows = new String[9];
-        String blank = new String(new char[width]).replace('\0', '.');
+        String blank = new String(new char[WIDTH]).replace('\0', '.');
         rows[0] = rows[8] = blank;
         for (int y = 0; y < 7; y++) {
             rows[y + 1] = blank.substring(0, left) + glyph[y] + blank.substring(left + 5);
