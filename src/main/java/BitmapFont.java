@@ -245,14 +245,14 @@ public final class BitmapFont {
     }
 
     public final String[] splitString(String vString, int vMaxl, int vFontType) {
-        String[] vResult = null;
+        String[] vResult = new String[0];
 
         try {
             if (vString != null && !vString.equals("")) {
                 int vLastSpace = 0;
                 int vStart = 0;
                 int i = 0;
-                table = new String[128];
+                table = new String[vString.length() + 1];
 
                 for(int iii = 0; iii < vString.length(); ++iii) {
                     char charAtIndex;
@@ -279,7 +279,7 @@ public final class BitmapFont {
                     }
                 }
 
-                int widthOfRest = stringWidth(vString.substring(vStart, vString.length() - 1), vFontType);
+                int widthOfRest = stringWidth(vString.substring(vStart, vString.length()), vFontType);
                 if (widthOfRest >= vMaxl) {
                     table[i++] = vString.substring(vStart, vLastSpace);
                     vStart = vLastSpace + 1;

@@ -142,6 +142,9 @@ public final class SoundPlayer implements PlayerListener {
     private boolean preparePlayer(int sound) {
         try {
             if (this.players[this.playerSlots[sound]] == null || sound != this.activeSounds[this.playerSlots[sound]]) {
+                if (this.players[this.playerSlots[sound]] != null) {
+                    this.players[this.playerSlots[sound]].close();
+                }
                 this.players[this.playerSlots[sound]] = this.createPlayer("/" + this.fileNames[sound] + "" + fileExtensions[this.formats[sound]], mimeTypes[this.formats[sound]]);
                 this.players[this.playerSlots[sound]].realize();
                 int i = 0;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -67,5 +68,13 @@ public class BitmapFontTest {
     public void splitStringBreaksPastTheWidthAtTheLastSpaceAndAtDollarAndNewline() {
         assertArrayEquals(new String[]{"AB", "CD", "EF"}, font.splitString("AB CD EF", 20, 0));
         assertArrayEquals(new String[]{"AB", "CD", "EF"}, font.splitString("AB$CD\nEF", 100, 0));
+        assertArrayEquals(new String[]{"AB", "CD", ""}, font.splitString("AB$CD$", 100, 0));
+    }
+
+    @Test
+    public void drawWrappedTextDrawsNoLineForEmptyTextAndEveryLineOfALongOne() {
+        Graphics g = Image.createImage(WIDTH, 9).getGraphics();
+        assertEquals(0, font.drawWrappedText(g, "", 0, 0, WIDTH, 9, 0, 8, false));
+        assertEquals(130, font.drawWrappedText(g, new String(new char[129]).replace("\0", "A$") + "A", 0, 0, WIDTH, 9, 0, 8, false));
     }
 }

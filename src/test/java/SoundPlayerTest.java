@@ -43,4 +43,17 @@ public class SoundPlayerTest {
         soundPlayer.playerUpdate(Manager.createPlayer(SoundPlayer.class.getResourceAsStream("/0.mid"), "audio/midi"), "endOfMedia", null);
         assertEquals((byte)0, Phone.field(soundPlayer, "queueLength"));
     }
+
+    @Test
+    public void anotherSoundInTheSlotClosesTheOldPlayer() throws Exception {
+        SoundPlayer soundPlayer = soundPlayer();
+        soundPlayer.configure(new byte[]{0, 0}, new byte[]{0, 1}, new byte[]{0, 0}, new byte[]{-1, 1});
+        soundPlayer.enqueue((byte)0);
+        soundPlayer.processQueue();
+        Player music = ((Player[]) Phone.field(soundPlayer, "players"))[0];
+        soundPlayer.stopSound((byte)0);
+        soundPlayer.enqueue((byte)1);
+        soundPlayer.processQueue();
+        assertEquals(Player.CLOSED, music.getState());
+    }
 }
