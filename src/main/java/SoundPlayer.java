@@ -68,7 +68,6 @@ public final class SoundPlayer implements PlayerListener {
                 this.startPlayer(sound);
             } catch (Exception e) {
                 System.out.println("playSound: ");
-                (new StringBuffer()).append("playSound: ").append(e).toString();
             }
 
         }
@@ -108,20 +107,14 @@ public final class SoundPlayer implements PlayerListener {
                         String str = (new StringBuffer()).append("stopPlayer failed ").append(player).toString();
                         System.out.println(str);
                     }
-                    (new StringBuffer()).append("stopPlayer failed ").append(player).toString();
 
                     ++i;
                 }
             }
 
-            if (this.players[player] != null) {
-                this.players[player].getState();
-            }
-
             this.players[player].deallocate();
         } catch (Exception e) {
             System.out.println("stopPlayer: ");
-            (new StringBuffer()).append("stopPlayer: ").append(e).toString();
         }
 
     }
@@ -168,7 +161,6 @@ public final class SoundPlayer implements PlayerListener {
             return true;
         } catch (Exception e) {
             System.out.println("preparePlayer: ");
-            (new StringBuffer()).append("preparePlayer: ").append(e).toString();
             return false;
         }
     }
@@ -198,7 +190,6 @@ public final class SoundPlayer implements PlayerListener {
         } catch (Exception e) {
             String str = (new StringBuffer()).append("startPlayer : ").append(sound).append(" : ").toString();
             System.out.println(str);
-            (new StringBuffer()).append("startPlayer : ").append(sound).append(" : ").append(e).toString();
             return false;
         }
 
@@ -213,7 +204,6 @@ public final class SoundPlayer implements PlayerListener {
             return p;
         } catch (Exception e) {
             System.out.println("createPlayer: ");
-            (new StringBuffer()).append("createPlayer: ").append(e).toString();
             return null;
         }
     }
@@ -238,7 +228,6 @@ public final class SoundPlayer implements PlayerListener {
                 }
             }
         } catch (Exception e) {
-            (new StringBuffer()).append("Player update: ").append(e).toString();
         }
     }
 }
