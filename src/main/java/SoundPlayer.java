@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -63,8 +62,8 @@ public final class SoundPlayer implements PlayerListener {
 
             try {
                 this.preparePlayer(sound);
-                VolumeControl mvc = (VolumeControl)((Controllable)this.players[this.playerSlots[sound]]).getControl("VolumeControl");
-                mvc.setLevel(this.volumes[sound] * this.masterVolume / 100);
+                VolumeControl volumeControl = (VolumeControl)this.players[this.playerSlots[sound]].getControl("VolumeControl");
+                volumeControl.setLevel(this.volumes[sound] * this.masterVolume / 100);
                 this.startPlayer(sound);
             } catch (Exception e) {
                 System.out.println("playSound: ");
@@ -97,11 +96,11 @@ public final class SoundPlayer implements PlayerListener {
     
     private void stopPlayer(int player) {
         try {
-            if (this.players[player] != null && this.players[player].getState() == 400) {
+            if (this.players[player] != null && this.players[player].getState() == Player.STARTED) {
                 this.players[player].stop();
                 int i = 0;
 
-                while(i <= 10 && this.players[player].getState() == 400) {
+                while(i <= 10 && this.players[player].getState() == Player.STARTED) {
                     Thread.sleep(1L);
                     if (i == 10) {
                         String str = (new StringBuffer()).append("stopPlayer failed ").append(player).toString();
@@ -143,7 +142,7 @@ public final class SoundPlayer implements PlayerListener {
                 int i = 0;
 
                 while(i <= 10) {
-                    if (this.players[this.playerSlots[sound]].getState() == 200) {
+                    if (this.players[this.playerSlots[sound]].getState() == Player.REALIZED) {
                         this.players[this.playerSlots[sound]].prefetch();
                         break;
                     }
@@ -175,7 +174,7 @@ public final class SoundPlayer implements PlayerListener {
             int i = 0;
 
             while(i <= 50) {
-                if (this.players[this.playerSlots[sound]].getState() == 400) {
+                if (this.players[this.playerSlots[sound]].getState() == Player.STARTED) {
                     this.activeSounds[this.playerSlots[sound]] = sound;
                     return true;
                 }
@@ -209,12 +208,12 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     private boolean isPlaying(int sound) {
-        return this.players[this.playerSlots[sound]] != null && this.players[this.playerSlots[sound]].getState() == 400;
+        return this.players[this.playerSlots[sound]] != null && this.players[this.playerSlots[sound]].getState() == Player.STARTED;
     }
 
     public final void playerUpdate(Player player, String event, Object evtData) {
         try {
-            if (event == "endOfMedia") {
+            if (event == PlayerListener.END_OF_MEDIA) {
                 byte index = -1;
                 for(byte i = 0; i < this.players.length; ++i) {
                     if (this.players[i] == player) {
