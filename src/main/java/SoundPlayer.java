@@ -13,7 +13,7 @@ public final class SoundPlayer implements PlayerListener {
     private byte[] loopCounts = new byte[19];
     private byte[] activeSounds = new byte[13];
     private byte[] queue = new byte[2];
-    private byte queueLength = 0;
+    private byte queueTail = 0;
     private byte[] volumes = new byte[19];
     private byte masterVolume;
     private static final String[] mimeTypes = new String[]{"audio/midi", "audio/x-wav", "audio/amr"};
@@ -39,8 +39,8 @@ public final class SoundPlayer implements PlayerListener {
     }
     
     public final void enqueue(byte sound) {
-        this.queueLength = (byte)(this.queueLength + 1 > this.queue.length - 1 ? this.queue.length - 1 : this.queueLength + 1);
-        this.queue[this.queueLength] = sound;
+        this.queueTail = (byte)(this.queueTail + 1 > this.queue.length - 1 ? this.queue.length - 1 : this.queueTail + 1);
+        this.queue[this.queueTail] = sound;
     }
     
     public final void playOrQueue(byte sound) {
@@ -52,12 +52,12 @@ public final class SoundPlayer implements PlayerListener {
     
     // Queue entry 63 stops everything, entries from 64 up stop sound (entry - 64), others are played.
     public final void processQueue() {
-        if (this.queueLength >= 0 && this.queue[0] == 63) {
+        if (this.queueTail >= 0 && this.queue[0] == 63) {
             this.dequeue();
             this.stopAll();
-        } else if (this.queueLength >= 0 && this.queue[0] >= 64) {
+        } else if (this.queueTail >= 0 && this.queue[0] >= 64) {
             this.stopSound((byte)(this.dequeue() - 64));
-        } else if (this.queueLength >= 0 && !this.isPlaying(this.queue[0])) {
+        } else if (this.queueTail >= 0 && !this.isPlaying(this.queue[0])) {
             byte sound = this.dequeue();
 
             try {
@@ -77,7 +77,7 @@ public final class SoundPlayer implements PlayerListener {
             this.queue[i] = -1;
         }
 
-        this.queueLength = -1;
+        this.queueTail = -1;
     }
     
     public final void stopAll() {
@@ -126,7 +126,7 @@ public final class SoundPlayer implements PlayerListener {
         }
 
         this.queue[this.queue.length - 1] = -1;
-        this.queueLength = (byte)(this.queueLength - 1 < -1 ? -1 : this.queueLength - 1);
+        this.queueTail = (byte)(this.queueTail - 1 < -1 ? -1 : this.queueTail - 1);
         return retval;
     }
 

@@ -71,8 +71,8 @@ public class MainScreenTest {
         return ((Player[]) Phone.field(Phone.field(screen, "soundPlayer"), "players"))[slot];
     }
 
-    private static byte queueLength() throws Exception {
-        return (Byte) Phone.field(Phone.field(screen, "soundPlayer"), "queueLength");
+    private static byte queueTail() throws Exception {
+        return (Byte) Phone.field(Phone.field(screen, "soundPlayer"), "queueTail");
     }
 
     private static void await(int slot, boolean started) throws Exception {
@@ -98,7 +98,7 @@ public class MainScreenTest {
 
         press(Canvas.FIRE);
         Thread.sleep(200L);
-        assertEquals("a playing sound is queued again", -1, queueLength());
+        assertEquals("a playing sound is queued again", -1, queueTail());
 
         screen.keyPressed(Canvas.KEY_NUM0);
         await(0, false);
@@ -111,7 +111,7 @@ public class MainScreenTest {
         screen.keyPressed(Canvas.KEY_POUND);
         await(0, false);
         await(1, false);
-        assertEquals(-1, queueLength());
+        assertEquals(-1, queueTail());
 
         press(Canvas.UP);
         press(Canvas.FIRE);

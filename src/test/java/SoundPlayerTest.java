@@ -23,7 +23,7 @@ public class SoundPlayerTest {
         soundPlayer.enqueue((byte)6);
         soundPlayer.enqueue((byte)7);
         assertArrayEquals(new byte[]{5, 7}, (byte[]) Phone.field(soundPlayer, "queue"));
-        assertEquals((byte)1, Phone.field(soundPlayer, "queueLength"));
+        assertEquals((byte)1, Phone.field(soundPlayer, "queueTail"));
     }
 
     @Test
@@ -36,12 +36,12 @@ public class SoundPlayerTest {
         for (int i = 0; i < 150 && effect.getState() != Player.CLOSED; i++) {
             Thread.sleep(20L);
         }
-        assertEquals((byte)0, Phone.field(soundPlayer, "queueLength"));
+        assertEquals((byte)0, Phone.field(soundPlayer, "queueTail"));
         assertEquals((byte)1, ((byte[]) Phone.field(soundPlayer, "queue"))[0]);
 
         soundPlayer.playerUpdate(effect, "stopped", null);
         soundPlayer.playerUpdate(Manager.createPlayer(SoundPlayer.class.getResourceAsStream("/0.mid"), "audio/midi"), "endOfMedia", null);
-        assertEquals((byte)0, Phone.field(soundPlayer, "queueLength"));
+        assertEquals((byte)0, Phone.field(soundPlayer, "queueTail"));
     }
 
     @Test
