@@ -131,13 +131,13 @@ public final class BitmapFont {
                 int loopy = 20 + width;
 
                 for(int i = 0; i < 2; ++i) {
-                    drawString(g, text, x + 5 - pos % loopy + i * loopy, y, w, 4, Font);
+                    drawString(g, text, x + 5 - pos % loopy + i * loopy, y, w, Graphics.LEFT, Font);
                 }
             } else {
-                drawString(g, text, x + 5, y, w, 4, Font);
+                drawString(g, text, x + 5, y, w, Graphics.LEFT, Font);
             }
         } else {
-            drawString(g, text, x, y, w, 1, Font);
+            drawString(g, text, x, y, w, Graphics.HCENTER, Font);
         }
 
     }
@@ -147,13 +147,13 @@ public final class BitmapFont {
         char Char = 0;
 
         try {
-            if (align == 1 || align == 8) {
+            if (align == Graphics.HCENTER || align == Graphics.RIGHT) {
                 width = stringWidth(text, Font);
             }
 
-            if (align == 1) {
+            if (align == Graphics.HCENTER) {
                 x += clipWidth / 2 - width / 2;
-            } else if (align == 8) {
+            } else if (align == Graphics.RIGHT) {
                 x -= width;
             }
 
@@ -304,7 +304,7 @@ public final class BitmapFont {
 
         int i;
         for(i = 0; i < table.length; ++i) {
-            drawString(g, table[i], x, y + i * lineHeight, w, 1, Font);
+            drawString(g, table[i], x, y + i * lineHeight, w, Graphics.HCENTER, Font);
         }
         lineCount = i;
 

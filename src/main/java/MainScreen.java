@@ -44,21 +44,21 @@ public final class MainScreen extends Canvas implements Runnable {
         g.setClip(0, 0, w, h);
         g.setColor(0x000000);
         g.fillRect(0, 0, w, h);
-        this.font.drawString(g, "BIONIC", 0, 4, w, 1, 0);
+        this.font.drawString(g, "BIONIC", 0, 4, w, Graphics.HCENTER, 0);
         g.setColor(0x00FF00);
         int lineHeight = BitmapFont.getHeight(1) + 2;
         int y = 18 + this.font.drawWrappedText(g, text, 4, 18, w - 8, h, 1, lineHeight, false) * lineHeight + 8;
         ArrowRenderer.drawArrow(g, w / 2 - 3, y, 0, 5, 0xFFFF00);
         for (int i = 0; i < soundNames.length; i++) {
             int nameY = y + 9 + i * 11;
-            this.font.drawString(g, soundNames[i], 0, nameY, w, 1, 0);
+            this.font.drawString(g, soundNames[i], 0, nameY, w, Graphics.HCENTER, 0);
             if (i == this.selected) {
                 ArrowRenderer.drawArrow(g, w / 2 - 31, nameY + 3, 3, 5, 0xFFFF00);
                 ArrowRenderer.drawArrow(g, w / 2 + 26, nameY + 3, 2, 5, 0xFFFF00);
             }
         }
         ArrowRenderer.drawArrow(g, w / 2 - 3, y + 9 + soundNames.length * 11, 1, 5, 0xFFFF00);
-        this.font.drawScrolling(g, help, 0, h - 10, w, 7, 0, this.scrollPos, 1, 0);
+        this.font.drawScrolling(g, help, 0, h - 10, w, 7, 0, this.scrollPos, Graphics.HCENTER, 0);
     }
 
     protected void keyPressed(int keyCode) {

@@ -49,19 +49,19 @@ public class BitmapFontTest {
 
     @Test
     public void imageFontDrawsTheGlyphLeftCentredAndRightAligned() {
-        assertArrayEquals(framed(R, 1), draw("R", 1, 4, 0));
-        assertArrayEquals(framed(R, 9), draw("R", 1, 1, 0));
-        assertArrayEquals(framed(R, 16), draw("R", 21, 8, 0));
+        assertArrayEquals(framed(R, 1), draw("R", 1, Graphics.LEFT, 0));
+        assertArrayEquals(framed(R, 9), draw("R", 1, Graphics.HCENTER, 0));
+        assertArrayEquals(framed(R, 16), draw("R", 21, Graphics.RIGHT, 0));
     }
 
     @Test
     public void rectangleFontDrawsTheGlyph() {
-        assertArrayEquals(framed(R, 1), draw("R", 1, 4, 1));
+        assertArrayEquals(framed(R, 1), draw("R", 1, Graphics.LEFT, 1));
     }
 
     @Test
     public void characterOutsideTheCharsetStopsTheString() {
-        assertArrayEquals(framed(R, 1), draw("R~R", 1, 4, 0));
+        assertArrayEquals(framed(R, 1), draw("R~R", 1, Graphics.LEFT, 0));
     }
 
     @Test
