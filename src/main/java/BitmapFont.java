@@ -94,16 +94,16 @@ public final class BitmapFont {
 
     private static int stringWidth(String text, int Font) {
         int width = 0;
-        char c = 32;
+        char c = ' ';
 
         try {
             for(int i = 0; i < text.length(); ++i) {
                 c = text.charAt(i);
-                if (c == 8217) {
-                    c = 39;
+                if (c == '\u2019') {
+                    c = '\'';
                 }
 
-                if (c != ' ' && c != 160 && c != '_') {
+                if (c != ' ' && c != '\u00a0' && c != '_') {
                     width += charWidths[Font][charsets[Font].indexOf(c)] + letterSpacing[Font];
                 } else {
                     width += spaceWidths[Font];
@@ -159,8 +159,8 @@ public final class BitmapFont {
 
             for(int cc = 0; cc < text.length(); ++cc) {
                 Char = text.charAt(cc);
-                if (Char == 8217) {
-                    Char = 39;
+                if (Char == '\u2019') {
+                    Char = '\'';
                 }
 
                 if (fontTypes[Font] == 0) {
@@ -204,15 +204,15 @@ public final class BitmapFont {
         }
 
         // Each glyph is a list of rectangles packed as (x << 4 | w, y << 4 | h) byte pairs.
-        int start = (charIndex) * 2;
-        int start2 = ((int)glyphData[Font][start] << 7) + (int)glyphData[Font][start + 1];
+        int start = charIndex * 2;
+        int start2 = (glyphData[Font][start] << 7) + glyphData[Font][start + 1];
 
-        for(int i = 0; i < (int)glyphData[Font][start2]; ++i) {
+        for(int i = 0; i < glyphData[Font][start2]; ++i) {
             start = start2 + 2 + i * 2;
-            int w = (int)glyphData[Font][start] & 15;
-            int h = (int)glyphData[Font][start + 1] & 15;
-            short dx = (short)((int)(glyphData[Font][start] >> 4) & 15);
-            short dy = (short)((int)(glyphData[Font][start + 1] >> 4) & 15);
+            int w = glyphData[Font][start] & 15;
+            int h = glyphData[Font][start + 1] & 15;
+            int dx = glyphData[Font][start] >> 4 & 15;
+            int dy = glyphData[Font][start + 1] >> 4 & 15;
             g.fillRect(x + dx, y + dy, w, h);
         }
 
@@ -220,7 +220,7 @@ public final class BitmapFont {
     }
 
     private static boolean isSpace(char c) {
-        return c == ' ' || c == 160 || c == '_';
+        return c == ' ' || c == '\u00a0' || c == '_';
     }
 
     private byte[] readResource(String name) {
