@@ -92,7 +92,7 @@ public final class BitmapFont {
         }
     }
 
-    private static int stringWidth(String text, int Font) {
+    private static int stringWidth(String text, int font) {
         int width = 0;
         char c = ' ';
 
@@ -104,13 +104,13 @@ public final class BitmapFont {
                 }
 
                 if (c != ' ' && c != '\u00a0' && c != '_') {
-                    width += charWidths[Font][charsets[Font].indexOf(c)] + letterSpacing[Font];
+                    width += charWidths[font][charsets[font].indexOf(c)] + letterSpacing[font];
                 } else {
-                    width += spaceWidths[Font];
+                    width += spaceWidths[font];
                 }
             }
 
-            width -= letterSpacing[Font];
+            width -= letterSpacing[font];
         } catch (Exception e) {
             System.out.println((new StringBuffer()).append("stringWidth: c = ").append(c).append(", ").append((int)c).append(" : ").append(e).toString());
             e.printStackTrace();
@@ -119,36 +119,36 @@ public final class BitmapFont {
         return width;
     }
 
-    public static int getHeight(int Font) {
-        return charHeights[Font];
+    public static int getHeight(int font) {
+        return charHeights[font];
     }
 
-    public final void drawScrolling(Graphics g, String text, int x, int y, int w, int h, int Font, int pos, int align, int topOrBottomY) {
-        int width = stringWidth(text, Font);
+    public final void drawScrolling(Graphics g, String text, int x, int y, int w, int h, int font, int pos, int align, int topOrBottomY) {
+        int width = stringWidth(text, font);
         if (width >= w) {
-            g.setClip(x, y, w, charHeights[Font]);
+            g.setClip(x, y, w, charHeights[font]);
             if (pos > 0) {
                 int loopy = 20 + width;
 
                 for(int i = 0; i < 2; ++i) {
-                    drawString(g, text, x + 5 - pos % loopy + i * loopy, y, w, Graphics.LEFT, Font);
+                    drawString(g, text, x + 5 - pos % loopy + i * loopy, y, w, Graphics.LEFT, font);
                 }
             } else {
-                drawString(g, text, x + 5, y, w, Graphics.LEFT, Font);
+                drawString(g, text, x + 5, y, w, Graphics.LEFT, font);
             }
         } else {
-            drawString(g, text, x, y, w, Graphics.HCENTER, Font);
+            drawString(g, text, x, y, w, Graphics.HCENTER, font);
         }
 
     }
 
-    public final void drawString(Graphics g, String text, int x, int y, int clipWidth, int align, int Font) {
+    public final void drawString(Graphics g, String text, int x, int y, int clipWidth, int align, int font) {
         int width = 0;
-        char Char = 0;
+        char c = 0;
 
         try {
             if (align == Graphics.HCENTER || align == Graphics.RIGHT) {
-                width = stringWidth(text, Font);
+                width = stringWidth(text, font);
             }
 
             if (align == Graphics.HCENTER) {
@@ -157,66 +157,66 @@ public final class BitmapFont {
                 x -= width;
             }
 
-            for(int cc = 0; cc < text.length(); ++cc) {
-                Char = text.charAt(cc);
-                if (Char == '\u2019') {
-                    Char = '\'';
+            for(int i = 0; i < text.length(); ++i) {
+                c = text.charAt(i);
+                if (c == '\u2019') {
+                    c = '\'';
                 }
 
-                if (fontTypes[Font] == 0) {
-                    x += drawBitmapChar(g, Char, x, y, Font);
-                } else if (fontTypes[Font] == 1) {
-                    x += drawVectorChar(g, Char, x, y, Font);
+                if (fontTypes[font] == 0) {
+                    x += drawBitmapChar(g, c, x, y, font);
+                } else if (fontTypes[font] == 1) {
+                    x += drawVectorChar(g, c, x, y, font);
                 }
             }
 
         } catch (Exception e) {
-            System.out.println((new StringBuffer()).append("drawString: ").append(text).append(", font = ").append(Font).append(", ").append(e).toString());
+            System.out.println((new StringBuffer()).append("drawString: ").append(text).append(", font = ").append(font).append(", ").append(e).toString());
         }
     }
 
-    private int drawBitmapChar(Graphics g, char Char, int x, int y, int Font) throws Exception {
-        if (isSpace(Char)) {
-            return spaceWidths[Font];
+    private int drawBitmapChar(Graphics g, char c, int x, int y, int font) throws Exception {
+        if (isSpace(c)) {
+            return spaceWidths[font];
         }
 
         int charIndex;
-        if ((charIndex = charsets[Font].indexOf(Char)) < 0) {
-            throw new Exception((new StringBuffer()).append("bitmap char not found: ").append((int)Char).toString());
+        if ((charIndex = charsets[font].indexOf(c)) < 0) {
+            throw new Exception((new StringBuffer()).append("bitmap char not found: ").append((int)c).toString());
         }
 
-        g.drawRegion(fontImages[Font],
-                    charOffsets[Font][charIndex] % imageColumns[Font],
-                    (charOffsets[Font][charIndex] / imageColumns[Font]) * charHeights[Font],
-                    charWidths[Font][charIndex], charHeights[Font],
+        g.drawRegion(fontImages[font],
+                    charOffsets[font][charIndex] % imageColumns[font],
+                    (charOffsets[font][charIndex] / imageColumns[font]) * charHeights[font],
+                    charWidths[font][charIndex], charHeights[font],
                     Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
-        return charWidths[Font][charIndex] + letterSpacing[Font];
+        return charWidths[font][charIndex] + letterSpacing[font];
     }
 
-    private int drawVectorChar(Graphics g, char Char, int x, int y, int Font) throws Exception {
-        if (isSpace(Char)) {
-            return spaceWidths[Font];
+    private int drawVectorChar(Graphics g, char c, int x, int y, int font) throws Exception {
+        if (isSpace(c)) {
+            return spaceWidths[font];
         }
 
         int charIndex;
-        if ((charIndex = charsets[Font].indexOf(Char)) < 0) {
-            throw new Exception((new StringBuffer()).append("fillrect char not found: ").append((int)Char).toString());
+        if ((charIndex = charsets[font].indexOf(c)) < 0) {
+            throw new Exception((new StringBuffer()).append("fillrect char not found: ").append((int)c).toString());
         }
 
         // Each glyph is a list of rectangles packed as (x << 4 | w, y << 4 | h) byte pairs.
         int start = charIndex * 2;
-        int start2 = (glyphData[Font][start] << 7) + glyphData[Font][start + 1];
+        int start2 = (glyphData[font][start] << 7) + glyphData[font][start + 1];
 
-        for(int i = 0; i < glyphData[Font][start2]; ++i) {
+        for(int i = 0; i < glyphData[font][start2]; ++i) {
             start = start2 + 2 + i * 2;
-            int w = glyphData[Font][start] & 15;
-            int h = glyphData[Font][start + 1] & 15;
-            int dx = glyphData[Font][start] >> 4 & 15;
-            int dy = glyphData[Font][start + 1] >> 4 & 15;
+            int w = glyphData[font][start] & 15;
+            int h = glyphData[font][start + 1] & 15;
+            int dx = glyphData[font][start] >> 4 & 15;
+            int dy = glyphData[font][start + 1] >> 4 & 15;
             g.fillRect(x + dx, y + dy, w, h);
         }
 
-        return charWidths[Font][charIndex] + letterSpacing[Font];
+        return charWidths[font][charIndex] + letterSpacing[font];
     }
 
     private static boolean isSpace(char c) {
@@ -244,7 +244,7 @@ public final class BitmapFont {
         return retval;
     }
 
-    public final String[] splitString(String vString, int vMaxl, int vFontType) {
+    public final String[] splitString(String vString, int vMaxl, int font) {
         String[] vResult = new String[0];
 
         try {
@@ -259,7 +259,7 @@ public final class BitmapFont {
                     if ((charAtIndex = vString.charAt(iii)) == ' ' || charAtIndex == '\n' || charAtIndex == '$') {
                         int widthOfsegment;
                         if (vString.charAt(iii) == '\n' || vString.charAt(iii) == '$') {
-                            widthOfsegment = stringWidth(vString.substring(vStart, iii), vFontType);
+                            widthOfsegment = stringWidth(vString.substring(vStart, iii), font);
                             if (widthOfsegment >= vMaxl) {
                                 table[i++] = vString.substring(vStart, vLastSpace);
                                 vStart = vLastSpace + 1;
@@ -268,7 +268,7 @@ public final class BitmapFont {
                             table[i++] = vString.substring(vStart, iii);
                             vStart = iii + 1;
                         } else {
-                            widthOfsegment = stringWidth(vString.substring(vStart, iii), vFontType);
+                            widthOfsegment = stringWidth(vString.substring(vStart, iii), font);
                             if (widthOfsegment >= vMaxl) {
                                 table[i++] = vString.substring(vStart, vLastSpace);
                                 vStart = vLastSpace + 1;
@@ -279,7 +279,7 @@ public final class BitmapFont {
                     }
                 }
 
-                int widthOfRest = stringWidth(vString.substring(vStart, vString.length()), vFontType);
+                int widthOfRest = stringWidth(vString.substring(vStart, vString.length()), font);
                 if (widthOfRest >= vMaxl) {
                     table[i++] = vString.substring(vStart, vLastSpace);
                     vStart = vLastSpace + 1;
@@ -297,14 +297,14 @@ public final class BitmapFont {
         return vResult;
     }
 
-    public final int drawWrappedText(Graphics g, String text, int x, int y, int w, int h, int Font, int lineHeight, boolean limitLines) {
+    public final int drawWrappedText(Graphics g, String text, int x, int y, int w, int h, int font, int lineHeight, boolean limitLines) {
         int lineCount = 0;
 
-        String[] table = splitString(text, w - x, Font);
+        String[] table = splitString(text, w - x, font);
 
         int i;
         for(i = 0; i < table.length; ++i) {
-            drawString(g, table[i], x, y + i * lineHeight, w, Graphics.HCENTER, Font);
+            drawString(g, table[i], x, y + i * lineHeight, w, Graphics.HCENTER, font);
         }
         lineCount = i;
 

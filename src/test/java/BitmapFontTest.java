@@ -17,13 +17,13 @@ public class BitmapFontTest {
         font = (BitmapFont) Phone.field(Phone.start(), "font");
     }
 
-    private static String[] draw(String text, int x, int align, int Font) {
+    private static String[] draw(String text, int x, int align, int fontIndex) {
         Image image = Image.createImage(WIDTH, 9);
         Graphics g = image.getGraphics();
         g.setColor(0x000000);
         g.fillRect(0, 0, WIDTH, 9);
         g.setColor(0xFFFFFF);
-        font.drawString(g, text, x, 1, WIDTH - 2, align, Font);
+        font.drawString(g, text, x, 1, WIDTH - 2, align, fontIndex);
         int[] rgb = new int[WIDTH * 9];
         image.getRGB(rgb, 0, WIDTH, 0, 0, WIDTH, 9);
         String[] rows = new String[9];
