@@ -128,10 +128,10 @@ public final class BitmapFont {
         if (width >= w) {
             g.setClip(x, y, w, charHeights[font]);
             if (pos > 0) {
-                int loopy = 20 + width;
+                int loopWidth = 20 + width;
 
                 for(int i = 0; i < 2; ++i) {
-                    drawString(g, text, x + 5 - pos % loopy + i * loopy, y, w, Graphics.LEFT, font);
+                    drawString(g, text, x + 5 - pos % loopWidth + i * loopWidth, y, w, Graphics.LEFT, font);
                 }
             } else {
                 drawString(g, text, x + 5, y, w, Graphics.LEFT, font);
@@ -205,10 +205,10 @@ public final class BitmapFont {
 
         // Each glyph is a list of rectangles packed as (x << 4 | w, y << 4 | h) byte pairs.
         int start = charIndex * 2;
-        int start2 = (glyphData[font][start] << 7) + glyphData[font][start + 1];
+        int glyphStart = (glyphData[font][start] << 7) + glyphData[font][start + 1];
 
-        for(int i = 0; i < glyphData[font][start2]; ++i) {
-            start = start2 + 2 + i * 2;
+        for(int i = 0; i < glyphData[font][glyphStart]; ++i) {
+            start = glyphStart + 2 + i * 2;
             int w = glyphData[font][start] & 15;
             int h = glyphData[font][start + 1] & 15;
             int dx = glyphData[font][start] >> 4 & 15;
@@ -230,9 +230,9 @@ public final class BitmapFont {
             InputStream is = (this.getClass().getResourceAsStream(name));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            int iii;
-            for(iii = is.read(); iii >= 0; iii = is.read()) {
-                baos.write(iii);
+            int b;
+            for(b = is.read(); b >= 0; b = is.read()) {
+                baos.write(b);
             }
 
             retval = baos.toByteArray();
@@ -244,67 +244,67 @@ public final class BitmapFont {
         return retval;
     }
 
-    public final String[] splitString(String vString, int vMaxl, int font) {
-        String[] vResult = new String[0];
+    public final String[] splitString(String text, int maxWidth, int font) {
+        String[] result = new String[0];
 
         try {
-            if (vString != null && !vString.equals("")) {
-                int vLastSpace = 0;
-                int vStart = 0;
+            if (text != null && !text.equals("")) {
+                int lastSpace = 0;
+                int start = 0;
                 int i = 0;
-                table = new String[vString.length() + 1];
+                table = new String[text.length() + 1];
 
-                for(int iii = 0; iii < vString.length(); ++iii) {
-                    char charAtIndex;
-                    if ((charAtIndex = vString.charAt(iii)) == ' ' || charAtIndex == '\n' || charAtIndex == '$') {
-                        int widthOfsegment;
-                        if (vString.charAt(iii) == '\n' || vString.charAt(iii) == '$') {
-                            widthOfsegment = stringWidth(vString.substring(vStart, iii), font);
-                            if (widthOfsegment >= vMaxl) {
-                                table[i++] = vString.substring(vStart, vLastSpace);
-                                vStart = vLastSpace + 1;
+                for(int pos = 0; pos < text.length(); ++pos) {
+                    char c;
+                    if ((c = text.charAt(pos)) == ' ' || c == '\n' || c == '$') {
+                        int segmentWidth;
+                        if (text.charAt(pos) == '\n' || text.charAt(pos) == '$') {
+                            segmentWidth = stringWidth(text.substring(start, pos), font);
+                            if (segmentWidth >= maxWidth) {
+                                table[i++] = text.substring(start, lastSpace);
+                                start = lastSpace + 1;
                             }
 
-                            table[i++] = vString.substring(vStart, iii);
-                            vStart = iii + 1;
+                            table[i++] = text.substring(start, pos);
+                            start = pos + 1;
                         } else {
-                            widthOfsegment = stringWidth(vString.substring(vStart, iii), font);
-                            if (widthOfsegment >= vMaxl) {
-                                table[i++] = vString.substring(vStart, vLastSpace);
-                                vStart = vLastSpace + 1;
+                            segmentWidth = stringWidth(text.substring(start, pos), font);
+                            if (segmentWidth >= maxWidth) {
+                                table[i++] = text.substring(start, lastSpace);
+                                start = lastSpace + 1;
                             }
                         }
 
-                        vLastSpace = iii;
+                        lastSpace = pos;
                     }
                 }
 
-                int widthOfRest = stringWidth(vString.substring(vStart, vString.length()), font);
-                if (widthOfRest >= vMaxl) {
-                    table[i++] = vString.substring(vStart, vLastSpace);
-                    vStart = vLastSpace + 1;
+                int widthOfRest = stringWidth(text.substring(start, text.length()), font);
+                if (widthOfRest >= maxWidth) {
+                    table[i++] = text.substring(start, lastSpace);
+                    start = lastSpace + 1;
                 }
 
-                table[i++] = vString.substring(vStart);
-                vResult = new String[i];
-                System.arraycopy(table, 0, vResult, 0, vResult.length);
+                table[i++] = text.substring(start);
+                result = new String[i];
+                System.arraycopy(table, 0, result, 0, result.length);
             }
         } catch (Exception e) {
             String str = (new StringBuffer()).append("splitString: ").append(e).toString();
             System.out.println(str);
         }
 
-        return vResult;
+        return result;
     }
 
     public final int drawWrappedText(Graphics g, String text, int x, int y, int w, int h, int font, int lineHeight, boolean limitLines) {
         int lineCount = 0;
 
-        String[] table = splitString(text, w - x, font);
+        String[] lines = splitString(text, w - x, font);
 
         int i;
-        for(i = 0; i < table.length; ++i) {
-            drawString(g, table[i], x, y + i * lineHeight, w, Graphics.HCENTER, font);
+        for(i = 0; i < lines.length; ++i) {
+            drawString(g, lines[i], x, y + i * lineHeight, w, Graphics.HCENTER, font);
         }
         lineCount = i;
 
