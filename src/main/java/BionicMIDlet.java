@@ -4,18 +4,18 @@ import javax.microedition.midlet.MIDlet;
 public class BionicMIDlet extends MIDlet {
     private Display display;
     private MainScreen screen;
-    private boolean initialized;
+    private boolean firstStart;
 
     public BionicMIDlet() {
         this.display = Display.getDisplay(this);
-        this.initialized = true;
+        this.firstStart = true;
     }
 
     public void startApp() {
-        if (this.initialized) {
+        if (this.firstStart) {
             this.screen = new MainScreen(this);
             this.display.setCurrent(this.screen);
-            this.initialized = false;
+            this.firstStart = false;
         }
     }
 
