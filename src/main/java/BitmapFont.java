@@ -103,7 +103,7 @@ public final class BitmapFont {
                     c = '\'';
                 }
 
-                if (c != ' ' && c != '\u00a0' && c != '_') {
+                if (!isSpace(c)) {
                     width += charWidths[font][charsets[font].indexOf(c)] + letterSpacing[font];
                 } else {
                     width += spaceWidths[font];
@@ -279,7 +279,7 @@ public final class BitmapFont {
                     }
                 }
 
-                int widthOfRest = stringWidth(text.substring(start, text.length()), font);
+                int widthOfRest = stringWidth(text.substring(start), font);
                 if (widthOfRest >= maxWidth) {
                     table[i++] = text.substring(start, lastSpace);
                     start = lastSpace + 1;
